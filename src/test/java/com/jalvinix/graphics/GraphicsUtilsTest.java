@@ -18,7 +18,7 @@ import java.util.Set;
 
 import javax.imageio.ImageIO;
 
-import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -71,7 +71,7 @@ public class GraphicsUtilsTest {
 		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), GraphicsUtils.class.getName()).directory(folder.getRoot())
 				.redirectErrorStream(true).start();
-		String output = new String(org.apache.commons.io.IOUtils.toByteArray(process.getInputStream()), "UTF-8");
+		String output = new String(IOUtils.toByteArray(process.getInputStream()), "UTF-8");
 		assertEquals(1, process.waitFor());
 		assertTrue(output, output.contains("Result : data:image/png;base64,"));
 	}
