@@ -3,8 +3,7 @@ import com.jalvinix.graphics.GraphicsUtils;
 /**
  * Example caller: measures a text, dithers a picture to black and white, dithers a label picture
  * for a label colour and checks a URL.
- * Arguments: text, picture path, label picture path (http://host/file, the file in the working
- * folder), label colour, URL.
+ * Arguments: text, picture path, label picture path, label colour, URL.
  */
 public class Example {
 

@@ -89,9 +89,7 @@ public class GraphicsUtils {
 		String result = "data:image/";
 		ImageUtils.ImageFormatType imageFormatType = null;
 		try {
-			// Takes the fourth slash-separated segment as the file name, e.g. "a/b/c/img.png"
-			// gives "img.png"; fewer segments throw, and the catch below returns only the prefix.
-			String actualFilePath = filePath.split("/")[3];
+			String actualFilePath = filePath;
 
 			String fileType = actualFilePath.substring(actualFilePath.lastIndexOf(".") + 1);
 

@@ -78,20 +78,19 @@ public class GraphicsUtilsTest {
 
 	@Test
 	public void ditherForRedLabelGivesPngOfBlackWhiteAndRed() throws IOException {
-		write(picture(), "png", new File("label.png"));
-		BufferedImage dithered = decode(GraphicsUtils.ditherImage("http://host/label.png", "red"), "png");
+		File label = write(picture(), "png", new File(folder.newFolder("labels"), "label.png"));
+		BufferedImage dithered = decode(GraphicsUtils.ditherImage(label.getPath(), "red"), "png");
 		assertColours(dithered, BLACK, WHITE, Color.RED.getRGB());
 	}
 
 	@Test
 	public void ditherForLabelBranches() throws IOException {
-		write(picture(), "png", new File("label.png"));
-		assertColours(decode(GraphicsUtils.ditherImage("http://host/label.png", "YELLOW"), "png"), BLACK, WHITE,
-				Color.YELLOW.getRGB());
-		assertColours(decode(GraphicsUtils.ditherImage("http://host/label.png", "green"), "png"), BLACK, WHITE);
-		write(picture(), "bmp", new File("label.bmp"));
-		assertNotNull(decode(GraphicsUtils.ditherImage("http://host/label.bmp", "red"), "bmp"));
-		assertEquals("data:image/", GraphicsUtils.ditherImage("host/label.png", "red"));
+		String label = write(picture(), "png", folder.newFile("label.png")).getPath();
+		assertColours(decode(GraphicsUtils.ditherImage(label, "YELLOW"), "png"), BLACK, WHITE, Color.YELLOW.getRGB());
+		assertColours(decode(GraphicsUtils.ditherImage(label, "green"), "png"), BLACK, WHITE);
+		String bmp = write(picture(), "bmp", folder.newFile("label.bmp")).getPath();
+		assertNotNull(decode(GraphicsUtils.ditherImage(bmp, "red"), "bmp"));
+		assertEquals("data:image/", GraphicsUtils.ditherImage(folder.getRoot() + "/missing.png", "red"));
 	}
 
 	@Test
