@@ -145,10 +145,9 @@ public class GraphicsUtils {
 
 		// Split at the last dot so that dots in folder or file names are kept
 		int extensionDot = inputFilePath.lastIndexOf(".");
-		// A path without a dot makes extensionDot -1, so this substring throws before the try is
-		// reached.
-		String currentPath = inputFilePath.substring(0, extensionDot);
-		String ext = inputFilePath.substring(extensionDot + 1);
+		// A path without a dot keeps its whole name and gets an empty extension.
+		String currentPath = extensionDot < 0 ? inputFilePath : inputFilePath.substring(0, extensionDot);
+		String ext = extensionDot < 0 ? "" : inputFilePath.substring(extensionDot + 1);
 
 		// For example "pics/a.png" gives "pics/a_ditheredImage.png".
 		String outputFilePath = currentPath.concat("_ditheredImage.").concat(ext);
@@ -188,9 +187,10 @@ public class GraphicsUtils {
 
 				if (saveImage) {
 					File outPutFile = new File(outputFilePath);
-					// The saved file always holds PNG bytes, whatever its extension, while the
-					// returned data may be BMP.
-					ImageIO.write(detherImageResult, "png", outPutFile);
+					// The saved file takes the format of its extension, or PNG where no writer has it,
+					// while the returned data is PNG or BMP.
+					if (!ImageIO.write(detherImageResult, ext, outPutFile))
+						ImageIO.write(detherImageResult, "png", outPutFile);
 					System.out.println("Output File: " + outputFilePath);
 				}
 
@@ -208,12 +208,9 @@ public class GraphicsUtils {
 
 	public static boolean fileCheck(String URLName) {
 		try {
-			// This is JVM-wide, so every later HttpURLConnection also stops following redirects,
-			// and a 3xx here yields false.
-			HttpURLConnection.setFollowRedirects(false);
-			// note : you may also need
-			// HttpURLConnection.setInstanceFollowRedirects(false)
 			HttpURLConnection con = (HttpURLConnection) new URL(URLName).openConnection();
+			// Only this connection stops following redirects, so a 3xx here yields false.
+			con.setInstanceFollowRedirects(false);
 			con.setRequestMethod("HEAD");
 			// Only 200 counts as present; other 2xx codes, errors and exceptions all give false.
 			return (con.getResponseCode() == HttpURLConnection.HTTP_OK);
@@ -242,7 +239,7 @@ public class GraphicsUtils {
 
 			GraphicsUtils.ditherImage("C:\\Users\\exampleuser\\Pictures\\Colorful-Thread.png", false);
 
-			System.exit(1);
+			System.exit(0);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -66,13 +66,13 @@ public class GraphicsUtilsTest {
 	}
 
 	@Test
-	public void mainDithersItsSamplePictureAndExitsWith1() throws Exception {
+	public void mainDithersItsSamplePictureAndExitsWith0() throws Exception {
 		write(picture(), "png", folder.newFile("C:\\Users\\exampleuser\\Pictures\\Colorful-Thread.png"));
 		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), GraphicsUtils.class.getName()).directory(folder.getRoot())
 				.redirectErrorStream(true).start();
 		String output = new String(IOUtils.toByteArray(process.getInputStream()), "UTF-8");
-		assertEquals(1, process.waitFor());
+		assertEquals(0, process.waitFor());
 		assertTrue(output, output.contains("Result : data:image/png;base64,"));
 	}
 
