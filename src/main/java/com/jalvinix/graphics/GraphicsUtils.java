@@ -89,13 +89,11 @@ public class GraphicsUtils {
 		String result = "data:image/";
 		ImageUtils.ImageFormatType imageFormatType = null;
 		try {
-			String actualFilePath = filePath;
-
-			String fileType = actualFilePath.substring(actualFilePath.lastIndexOf(".") + 1);
+			String fileType = filePath.substring(filePath.lastIndexOf(".") + 1);
 
 			System.out.println("fileType : " + fileType);
 
-			byte[] fileContent = FileUtils.readFileToByteArray(new File(actualFilePath));
+			byte[] fileContent = FileUtils.readFileToByteArray(new File(filePath));
 
 			String base64Content = Base64.getEncoder().encodeToString(fileContent);
 
@@ -154,9 +152,7 @@ public class GraphicsUtils {
 
 		try {
 
-			String actualFilePath = inputFilePath;
-
-			String ImageFileExtention = actualFilePath.substring(actualFilePath.lastIndexOf(".") + 1);
+			String ImageFileExtention = inputFilePath.substring(inputFilePath.lastIndexOf(".") + 1);
 
 			System.out.println("Input File: " + inputFilePath + " ImageFileType : " + ImageFileExtention);
 
